@@ -54,7 +54,7 @@ public class NZGoogleGames {
         final NZConfiguration config = NZApplication.getConfiguration();
         // Non-LIVE servers get a suffixed preference file, e.g. "googleGame_" plus the server type
         // value, so their logout flag stays apart from LIVE's.
-        if (config.getServerType() != NZConfiguration.NZServerType.LIVE) {
+        if (config.getServerType() != NZConfiguration.NZServerType.LIVE && !PREF_NAME.endsWith("_" + config.getServerType().getValue())) {
             PREF_NAME += "_" + config.getServerType().getValue();
         }
         final NZGoogleGameAuth instance = new NZGoogleGameAuth();

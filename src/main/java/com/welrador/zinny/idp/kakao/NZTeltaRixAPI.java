@@ -2650,7 +2650,7 @@ public class NZTeltaRixAPI {
 					valueMap.put("totalCount", content.getTotalCount());
 					// Each friend list is returned under "friendInfoList" next to "totalCount".
 					valueMap.put("friendInfoList", content.getFriendInfoList());
-					result = NZResult.getSuccessResult(valueMap);
+					return NZResult.getSuccessResult(valueMap);
 				}
 				return result;
 			}
@@ -2669,7 +2669,7 @@ public class NZTeltaRixAPI {
 					Map<String, Object> valueMap = new LinkedHashMap<String, Object>();
 					valueMap.put("totalCount", content.getTotalCount());
 					valueMap.put("friendInfoList", content.getFriendInfoList());
-					result = NZResult.getSuccessResult(valueMap);
+					return NZResult.getSuccessResult(valueMap);
 				}
 				return result;
 			}
@@ -2692,7 +2692,7 @@ public class NZTeltaRixAPI {
 				if (result.isSuccess()) {
 					Map<String, Object> valueMap = new LinkedHashMap<String, Object>();
 					valueMap.put("result", result.getContent());
-					result = NZResult.getSuccessResult(valueMap);
+					return NZResult.getSuccessResult(valueMap);
 				}
 				return result;
 			}
@@ -2713,7 +2713,7 @@ public class NZTeltaRixAPI {
 				if (result.isSuccess()) {
 					Map<String, Object> valueMap = new LinkedHashMap<String, Object>();
 					valueMap.put("result", result.getContent());
-					result = NZResult.getSuccessResult(valueMap);
+					return NZResult.getSuccessResult(valueMap);
 				}
 				return result;
 			}
@@ -2734,7 +2734,7 @@ public class NZTeltaRixAPI {
 				if (result.isSuccess()) {
 					Map<String, Object> valueMap = new LinkedHashMap<String, Object>();
 					valueMap.put("result", result.getContent());
-					result = NZResult.getSuccessResult(valueMap);
+					return NZResult.getSuccessResult(valueMap);
 				}
 				return result;
 			}
@@ -2755,7 +2755,7 @@ public class NZTeltaRixAPI {
 				if (result.isSuccess()) {
 					Map<String, Object> valueMap = new LinkedHashMap<String, Object>();
 					valueMap.put("result", result.getContent());
-					result = NZResult.getSuccessResult(valueMap);
+					return NZResult.getSuccessResult(valueMap);
 				}
 				return result;
 			}

@@ -1,0 +1,18 @@
+package com.welrador.zinny.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+/**
+ * Creates the SDK's dialogs.
+ */
+public class DialogManager {
+
+    private DialogManager() {
+        // No instance.
+    }
+
+    public static AlertDialog.Builder createAlertDialogBuider(Activity activity) {
+        return new AlertDialog.Builder(activity);
+    }
+}
