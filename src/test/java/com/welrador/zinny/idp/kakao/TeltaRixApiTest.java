@@ -197,6 +197,10 @@ public class TeltaRixApiTest {
         assertEquals(4000, code(call("TeltaRixAPI.requestInvitableFriends", "offset", -1, "limit", 1)));
         assertEquals(4000, code(call("TeltaRixAPI.requestRegisteredFriends", "offset", 0, "limit", 0)));
         assertEquals(4000, code(call("TeltaRixAPI.requestRecommendedInvitableFriends", "offset", -1, "limit", 1)));
+
+        // the broker: a route that throws (no offset) answers 4001, an unknown route 3001
+        assertEquals(4001, code(call("TeltaRixAPI.requestInvitableFriends", "limit", 1)));
+        assertEquals(3001, code(call("TeltaRixAPI.requestNothing")));
     }
 
     @Test
