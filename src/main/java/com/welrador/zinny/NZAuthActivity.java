@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.welrador.zinny.ui.PermissionManager;
 import com.welrador.zinny.util.MutexLock;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,21 +72,26 @@ public class NZAuthActivity extends Activity {
     public static void finishActivity(MutexLock<?> lock) {
         NZLog.d(TAG, "finishActivity");
 
-        final NZAuthActivity activity;
+        // A flow may have started more than one activity with its lock (a second sign-in screen).
+        final List<NZAuthActivity> activities = new ArrayList<NZAuthActivity>();
         synchronized (requests) {
-            Request request = findRequest(lock);
-            if (request == null) {
-                return;
-            }
-            request.finished = true;
-            activity = request.activity;
-            // Not yet created: onCreate finds no request and closes at once.
-            if (activity == null) {
-                requests.values().remove(request);
+            Iterator<Request> iterator = requests.values().iterator();
+            while (iterator.hasNext()) {
+                Request request = iterator.next();
+                if (request.lock != lock) {
+                    continue;
+                }
+                request.finished = true;
+                // Not yet created: onCreate finds no request and closes at once.
+                if (request.activity == null) {
+                    iterator.remove();
+                } else {
+                    activities.add(request.activity);
+                }
             }
         }
 
-        if (activity != null) {
+        for (final NZAuthActivity activity : activities) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -100,15 +107,6 @@ public class NZAuthActivity extends Activity {
 
     public static void removeResultListener(NZActivityResultListener listener) {
         resultListeners.remove(listener);
-    }
-
-    private static Request findRequest(MutexLock<?> lock) {
-        for (Request request : requests.values()) {
-            if (request.lock == lock) {
-                return request;
-            }
-        }
-        return null;
     }
 
     @Override

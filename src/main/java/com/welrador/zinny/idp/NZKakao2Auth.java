@@ -51,6 +51,7 @@ class NZKakao2Auth implements IdpAuthHandler {
     private static final String TAG = "NZKakao2Auth";
 
     private Context context;
+    private CoreManager.CoreStateListener loginListener;
 
     @Override
     public NZResult<Void> initialize(Activity activity) {
@@ -254,7 +255,7 @@ class NZKakao2Auth implements IdpAuthHandler {
         NZLog.d(TAG, "logout");
         try {
             if (!Session.getCurrentSession().isOpened()) {
-                NZResult.getResult(4010, "Session is not open");
+                return NZResult.getResult(4010, "Session is not open");
             }
 
             final MutexLock<NZResult<Void>> logoutLock = MutexLock.createLock();
@@ -348,8 +349,10 @@ class NZKakao2Auth implements IdpAuthHandler {
             Session session = Session.getCurrentSession();
 
             // The activity result is forwarded before the refresh, so the session can finish the
-            // login started elsewhere.
-            session.handleActivityResult(requestCode, resultCode, data);
+            // login started elsewhere. A result that is not the session's is not a Kakao login.
+            if (!session.handleActivityResult(requestCode, resultCode, data)) {
+                return NZResult.getResult(3001);
+            }
 
             NZResult<String> loginResult = refreshAccessToken(activity);
             NZLog.d(TAG, "refreshAccessTokenResult: " + loginResult);
@@ -457,6 +460,10 @@ class NZKakao2Auth implements IdpAuthHandler {
     private void registerLoginListener() {
         // 게임 접속 이벤트
         NZLog.d(TAG, "registerLoginListener");
+        // A login that failed on the platform left its listener: one registration at a time.
+        if (loginListener != null) {
+            CoreManager.getInstance().removeCoreStateListener(loginListener);
+        }
         CoreManager.CoreStateListener listener = new CoreManager.CoreStateListener() {
             @Override
             public void onUnregister(String localPlayerId) {}
@@ -501,6 +508,7 @@ class NZKakao2Auth implements IdpAuthHandler {
             }
         };
 
+        loginListener = listener;
         CoreManager.getInstance().addCoreStateListener(listener);
     }
 

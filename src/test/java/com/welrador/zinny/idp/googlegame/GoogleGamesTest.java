@@ -73,15 +73,40 @@ public class GoogleGamesTest {
     /** Plays the system and the user: opens the NZAuthActivity, which shows the sign-in screen, and answers it. */
     private NZResult<Void> loginWithScreen(String player, int resultCode) throws Exception {
         Future<NZResult<Void>> login = async(() -> NZGoogleGames.login(activity));
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        NZAuthActivity auth = Robolectric.buildActivity(NZAuthActivity.class, started[0]).setup().get();
-        ShadowActivity.IntentSenderRequest signIn = shadowOf(auth).getLastIntentSenderRequest();
+        NZAuthActivity auth = openAuth();
         PlayGamesStandIn.signIn(player);
-        shadowOf(auth).callOnActivityResult(signIn.requestCode, resultCode, null);
+        answer(auth, resultCode);
         NZResult<Void> result = await(login);
         assertTrue(auth.isFinishing());
         return result;
+    }
+
+    private NZAuthActivity openAuth() {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && started[0].getComponent() != null
+                && NZAuthActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(NZAuthActivity.class, started[0]).setup().get();
+    }
+
+    private static void answer(NZAuthActivity auth, int resultCode) {
+        ShadowActivity.IntentSenderRequest signIn = shadowOf(auth).getLastIntentSenderRequest();
+        shadowOf(auth).callOnActivityResult(signIn.requestCode, resultCode, null);
+    }
+
+    @Test
+    public void aSecondSignInScreenIsClosedToo() throws Exception {
+        start(false);
+        Future<NZResult<Void>> login = async(() -> NZGoogleGames.login(activity));
+        NZAuthActivity first = openAuth();
+        // back without signing in: the sign-in screen shows again
+        answer(first, Activity.RESULT_OK);
+        NZAuthActivity second = openAuth();
+        PlayGamesStandIn.signIn("g1");
+        answer(second, Activity.RESULT_OK);
+        assertEquals(200, await(login).getCode());
+        assertTrue(first.isFinishing());
+        assertTrue(second.isFinishing());
     }
 
     @Test

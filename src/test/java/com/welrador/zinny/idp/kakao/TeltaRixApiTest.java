@@ -16,7 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
@@ -116,11 +119,15 @@ public class TeltaRixApiTest {
         shadowOf(auth).receiveResult(intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
     }
 
-    private void login() throws Exception {
-        start();
+    private int kakaoLogin() throws Exception {
         Future<NZResult<Void>> login = async(() -> NZAuth.login(activity, "kakao2"));
         answer(openAuth(), com.kakao.auth.authorization.authcode.KakaoWebViewActivity.class);
-        assertEquals(200, await(login).getCode());
+        return await(login).getCode();
+    }
+
+    private void login() throws Exception {
+        start();
+        assertEquals(200, kakaoLogin());
     }
 
     private static <V> Map<String, V> map(Object... kv) {
@@ -367,11 +374,21 @@ public class TeltaRixApiTest {
     }
 
     @Test
-    public void firstLoginPushesToAllFriendsWhenFewer() throws Exception {
+    public void firstLoginPushesToAllFriendsWhenFewerAndOnce() throws Exception {
         sdk.put("socialPushMessage", "hi from ${nickname}");
         sdk.put("socialPushReceiverCount", 5);
-        login();
+        start();
+        // a login that the platform never answered must not push a second time later
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(1001, kakaoLogin());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals(200, kakaoLogin());
         idleUntil(() -> !PlatformServer.getRequests(PUSH).isEmpty());
+        long settled = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, PlatformServer.getRequests(PUSH).size());
         Map<String, Object> push = (Map<String, Object>) PlatformServer.getRequests(PUSH).get(0).get("body");
         assertEquals("hi from Neo", push.get("contentText"));
         assertEquals(new HashSet<>(players.values()), new HashSet<>((List<String>) push.get("playerIds")));
