@@ -21,7 +21,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -241,7 +240,8 @@ public class StartTest {
 
     @Test
     public void missingSetupOrNetworkFailsStart() throws Exception {
-        Activity noAppId = Robolectric.buildActivity(NoAppIdActivity.class).setup().get();
+        TestSupport.BlankStringActivity.blankId = R.string.zinny_sdk_app_id;
+        Activity noAppId = Robolectric.buildActivity(TestSupport.BlankStringActivity.class).setup().get();
         NZResult<Boolean> result = run(() -> NZApplication.start(noAppId));
         assertEquals(3000, result.getCode());
         assertTrue(result.getDescription().contains("zinny_sdk_app_id"));
@@ -282,24 +282,6 @@ public class StartTest {
         assertEquals("Pixel 9 google SER1", DeviceUtil.getDeviceModel() + " " + DeviceUtil.getDeviceBrand() + " " + DeviceUtil.getSerial());
     }
 
-    /** An app whose zinny_sdk_app_id is empty. */
-    public static class NoAppIdActivity extends Activity {
-        private Resources resources;
-
-        @Override
-        public Resources getResources() {
-            if (resources == null) {
-                Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == R.string.zinny_sdk_app_id ? "" : super.getString(id);
-                    }
-                };
-            }
-            return resources;
-        }
-    }
 
     private NZResult<Boolean> start() throws Exception {
         return run(() -> NZApplication.start(activity));

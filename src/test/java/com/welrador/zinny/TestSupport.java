@@ -105,4 +105,24 @@ public final class TestSupport {
     public static void startServer() throws Exception {
         com.welrador.zinny.standin.PlatformServer.start(org.robolectric.RuntimeEnvironment.getApplication());
     }
+
+    /** An app whose string resource blankId is empty. */
+    public static class BlankStringActivity extends android.app.Activity {
+        public static int blankId;
+        private android.content.res.Resources resources;
+
+        @Override
+        public android.content.res.Resources getResources() {
+            if (resources == null) {
+                android.content.res.Resources base = super.getResources();
+                resources = new android.content.res.Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == blankId ? "" : super.getString(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
 }

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
@@ -218,7 +217,8 @@ public class GoogleGamesTest {
         metaData.remove("com.google.android.gms.games.APP_ID");
         assertEquals(3000, run(() -> NZGoogleGames.login(activity)).getCode());
 
-        Activity noClientId = Robolectric.buildActivity(NoClientIdActivity.class).setup().get();
+        TestSupport.BlankStringActivity.blankId = R.string.google_web_app_client_id;
+        Activity noClientId = Robolectric.buildActivity(TestSupport.BlankStringActivity.class).setup().get();
         assertEquals(3000, run(() -> NZGoogleGames.login(noClientId)).getCode());
 
         metaData.putString("com.google.android.gms.games.APP_ID", appId.toString());
@@ -236,24 +236,5 @@ public class GoogleGamesTest {
         awaitDialog(null).getButton(BUTTON_POSITIVE).performClick();
         assertEquals(4010, await(login).getCode());
         assertFalse(NZGoogleGames.isLoggedIn());
-    }
-
-    /** An app whose google_web_app_client_id is empty. */
-    public static class NoClientIdActivity extends Activity {
-        private Resources resources;
-
-        @Override
-        public Resources getResources() {
-            if (resources == null) {
-                Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == R.string.google_web_app_client_id ? "" : super.getString(id);
-                    }
-                };
-            }
-            return resources;
-        }
     }
 }
