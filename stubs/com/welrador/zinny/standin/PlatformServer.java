@@ -86,10 +86,6 @@ public final class PlatformServer {
         return infodesk;
     }
 
-    public static synchronized void setInfodesk(Map<String, Object> content) {
-        infodesk = content;
-    }
-
     /** Restricts the player of this idp user id: logins answer 462; a negative day is forever. */
     public static synchronized void restrict(String idpUserId, String reason, String message, long endTime, int day) {
         restrictions.put(idpUserId, map("restrReason", reason, "restrMessage", message, "restrEndTime", endTime, "restrDay", day));

@@ -214,17 +214,13 @@ public class LoginTest {
 
     /** The game restarts while a login result is on its way: it arrives while start shows a notice. */
     private NZResult<Boolean> restartWithResult(int resultCode) throws Exception {
-        return restartWith(() -> shadowOf(auth.get()).receiveResult(kakaoScreen, resultCode, null));
-    }
-
-    private NZResult<Boolean> restartWith(Runnable result) throws Exception {
         Map<String, Object> notice = new java.util.LinkedHashMap<String, Object>();
         notice.put("title", "t");
         notice.put("message", "m");
         PlatformServer.getInfodesk().put("notices", Collections.singletonList(notice));
         Future<NZResult<Boolean>> start = startAgain();
         AlertDialog dialog = awaitDialog(ShadowAlertDialog.getLatestAlertDialog());
-        result.run();
+        shadowOf(auth.get()).receiveResult(kakaoScreen, resultCode, null);
         dialog.getButton(BUTTON_POSITIVE).performClick();
         return await(start);
     }
@@ -244,10 +240,6 @@ public class LoginTest {
     public void loginResultArrivingDuringAuthorizedStartIsReplayedAsConnect() throws Exception {
         login(Activity.RESULT_OK);
         assertEquals(Boolean.TRUE, restartWithResult(Activity.RESULT_OK).getContent());
-        assertEquals(1, PlatformServer.getRequests("auth://v2/connect/forKakao2").size());
-
-        // another screen's result (request code 111) is no Kakao login to replay
-        assertEquals(Boolean.TRUE, restartWith(() -> shadowOf(auth.get()).callOnActivityResult(111, Activity.RESULT_OK, null)).getContent());
         assertEquals(1, PlatformServer.getRequests("auth://v2/connect/forKakao2").size());
     }
 

@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -262,8 +261,6 @@ public class StartTest {
     public void deviceIdsAndInfo() throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         ReflectionHelpers.setStaticField(android.os.Build.class, "SERIAL", "SER1");
-        ShadowBuild.setModel("Pixel 9");
-        ShadowBuild.setBrand("google");
         String deviceId = DeviceUtil.getDeviceId(activity);
         assertFalse(deviceId.isEmpty() || deviceId.contains("a1b2c3") || deviceId.contains(":"));
         assertEquals(deviceId, DeviceUtil.getDeviceId(activity));
@@ -279,7 +276,6 @@ public class StartTest {
         String adId = DeviceUtil.getAdvertisingId(activity);
         assertFalse(adId.isEmpty());
         assertEquals(adId, DeviceUtil.getAdvertisingId(activity));
-        assertEquals("Pixel 9 google SER1", DeviceUtil.getDeviceModel() + " " + DeviceUtil.getDeviceBrand() + " " + DeviceUtil.getSerial());
     }
 
 

@@ -349,10 +349,8 @@ class NZKakao2Auth implements IdpAuthHandler {
             Session session = Session.getCurrentSession();
 
             // The activity result is forwarded before the refresh, so the session can finish the
-            // login started elsewhere. A result that is not the session's is not a Kakao login.
-            if (!session.handleActivityResult(requestCode, resultCode, data)) {
-                return NZResult.getResult(3001);
-            }
+            // login started elsewhere.
+            session.handleActivityResult(requestCode, resultCode, data);
 
             NZResult<String> loginResult = refreshAccessToken(activity);
             NZLog.d(TAG, "refreshAccessTokenResult: " + loginResult);
