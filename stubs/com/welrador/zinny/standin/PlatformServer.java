@@ -13,10 +13,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.simple.JSONValue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -120,7 +119,7 @@ public final class PlatformServer {
             if (path.equals("/agreement/page")) {
                 answer = "<html><head><title>Terms</title></head><body><a href=\"zinny://AgreementOk?E001=y&E002=y\">Agree</a></body></html>";
             } else {
-                Object body = JSONValue.parse(read(exchange.getRequestBody()));
+                Object body = JSONValue.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 String[] parts = path.substring(1).split("/", 2);
                 String uri = parts[0] + "://" + (parts.length > 1 ? parts[1] : "");
                 answer = answer(uri, exchange, body instanceof Map ? (Map<?, ?>) body : new HashMap<>());
@@ -223,15 +222,5 @@ public final class PlatformServer {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int count;
-        while ((count = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, count);
-        }
-        return buffer.toString("UTF-8");
     }
 }
