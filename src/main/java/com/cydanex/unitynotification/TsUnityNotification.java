@@ -305,12 +305,12 @@ public class TsUnityNotification extends BroadcastReceiver {
 			for (int i = 0; i < nSize; ++i) {
 				StatusBarNotification barNotification = notifications[i];
 				// The summary is posted under groupId as its id, so it is excluded from the lines.
-				// This scans every active notification of the app, not only this group.
-				if (barNotification.getId() != groupId) {
+				// Only this group's notifications are counted and listed.
+				if (barNotification.getId() != groupId && String.format(STR_FORMAT_GroupName, groupId).equals(barNotification.getNotification().getGroup())) {
 					outer.add(barNotification);
 				}
 			}
-			// A summary is posted only when at least two other notifications are active.
+			// A summary is posted only when at least two other notifications of the group are active.
 			if (1 < outer.size()) {
 				int len = 0;
 				for (StatusBarNotification element : outer) {

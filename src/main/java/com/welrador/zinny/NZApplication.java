@@ -450,14 +450,17 @@ public class NZApplication {
         // queued. Only the valid case is delivered from onPostExecute.
         if (activity == null) {
             NZResult<Boolean> result = NZResult.getResult(4000, "Activiti is null.");
-            callback.onResult(result);
+            if (callback != null) {
+                callback.onResult(result);
+            }
         } else if ((permissions == null || permissions.isEmpty()) && (optionalPermissions == null || optionalPermissions.isEmpty())) {
             NZResult<Boolean> result = NZResult.getResult(4000, "Required permission lists are empty.");
-            callback.onResult(result);
+            if (callback != null) {
+                callback.onResult(result);
+            }
         } else {
             // This task calls PermissionManager directly instead of the synchronous overload. No
-            // stopwatch or API call log is written here, and exceptions are not turned into
-            // results.
+            // stopwatch or API call log is written here; exceptions become 4000 and 4001 as there.
             AsyncTask<Object, Integer, NZResult<Boolean>> task = new AsyncTask<Object, Integer, NZResult<Boolean>>() {
                 @Override
                 protected void onPreExecute() {
@@ -465,8 +468,16 @@ public class NZApplication {
 
                 @Override
                 protected NZResult<Boolean> doInBackground(Object... params) {
-                    boolean isGranted = PermissionManager.showUsePermissionsNotification(activity, permissions, optionalPermissions, iconResourceId);
-                    return NZResult.getSuccessResult(isGranted);
+                    try {
+                        boolean isGranted = PermissionManager.showUsePermissionsNotification(activity, permissions, optionalPermissions, iconResourceId);
+                        return NZResult.getSuccessResult(isGranted);
+                    } catch (IllegalArgumentException e) {
+                        NZLog.e(TAG, e.toString(), e);
+                        return NZResult.getResult(4000, e.toString());
+                    } catch (Exception e) {
+                        NZLog.e(TAG, e.toString(), e);
+                        return NZResult.getResult(4001, e.toString());
+                    }
                 }
 
                 @Override

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +92,8 @@ public class TsUnityNotificationTest {
     }
 
     @Test
-    public void groupSummaryNeedsTwoOthers() {
+    public void groupSummaryNeedsTwoOthersOfItsGroup() {
+        deliver(6, 9, "other group");
         deliver(5, 1, "first");
         assertNull(shadowOf(notifications).getNotification(5));
 
@@ -100,5 +102,6 @@ public class TsUnityNotificationTest {
         assertNotNull(summary);
         assertTrue((summary.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
         assertEquals("_tsgroup_id_5", summary.getGroup());
+        assertEquals("[first,   ]", Arrays.toString(summary.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
     }
 }

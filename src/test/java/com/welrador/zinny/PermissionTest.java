@@ -117,6 +117,11 @@ public class PermissionTest {
         AtomicReference<NZResult<Boolean>> got = new AtomicReference<>();
         NZApplication.requestPermissionsWithDescriptionPopup(activity, null, new ArrayList<>(), 0, got::set);
         assertEquals(4000, got.get().getCode());
+        NZApplication.requestPermissionsWithDescriptionPopup(null, asList(INET), null, 0, null);
+        AtomicReference<NZResult<Boolean>> undeclared = new AtomicReference<>();
+        NZApplication.requestPermissionsWithDescriptionPopup(activity, asList("android.permission.CAMERA"), null, 0, undeclared::set);
+        idleUntil(() -> undeclared.get() != null);
+        assertEquals(4000, undeclared.get().getCode());
     }
 
     @Test

@@ -263,7 +263,10 @@ public class NZGoogleGameAuth implements IdpAuthHandler {
             });
 
             // The field is assigned before connect so that the suspend handler and
-            // onActivityResult reconnect this client.
+            // onActivityResult reconnect this client. A client of an earlier call is let go first.
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = builder.build();
             mGoogleApiClient.connect();
 
@@ -352,6 +355,9 @@ public class NZGoogleGameAuth implements IdpAuthHandler {
                 }
             });
 
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = builder.build();
             mGoogleApiClient.connect();
 

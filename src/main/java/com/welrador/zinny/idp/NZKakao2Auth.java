@@ -451,6 +451,7 @@ class NZKakao2Auth implements IdpAuthHandler {
 
             return NZResult.getSuccessResult(accessToken);
         } else {
+            session.removeCallback(loginCallback);
             return NZResult.getResult(4010);
         }
     }

@@ -1003,7 +1003,9 @@ public class NZTeltaRixAPI {
 				kakaoChatInfoList.add(kakaoChatInfo);
 				// Each listed chat is cached by id. The send methods look chats up here, so a chat
 				// has to be listed before a message can be sent to it.
-				chatInfoMap.put(chatInfo.getChatId(), chatInfo);
+				synchronized (chatInfoMap) {
+					chatInfoMap.put(chatInfo.getChatId(), chatInfo);
+				}
 			}
 			NZKakaoChatListResponse kakaoChatListResponse = new NZKakaoChatListResponse(content.getTotalCount(), kakaoChatInfoList);
 			requestResult = NZResult.getSuccessResult(kakaoChatListResponse);

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.standin.PlayGamesStandIn;
 import com.google.android.gms.standin.PlayGamesStandIn.Achievement;
@@ -141,7 +142,10 @@ public class GoogleGamesTest {
         PlayGamesStandIn.signIn("g1");
         start(true);
         assertTrue(NZGoogleGames.isLoggedIn());
+        GoogleApiClient first = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(NZGoogleGames.class, "googleGameAuth"), "mGoogleApiClient");
         assertTrue(run(() -> NZGoogleGames.autoLogin(activity)).isSuccess());
+        // the client of the first sign-in is let go, not left connected
+        assertFalse(first.isConnected());
         long logged = ShadowLog.getLogsForTag("BasicLog").stream()
                 .filter(l -> l.msg.contains("GoogleGameLoginSuccess") && l.msg.contains("g1")).count();
         assertEquals(1, logged);
