@@ -54,7 +54,7 @@ public class TsUnityNotification extends BroadcastReceiver {
 	private static AlarmManager getAlarmMgr() {
 		if (m_AlarmMgr == null) {
 			// The manager is cached from whichever activity is current on the first call.
-			m_AlarmMgr = (AlarmManager) UnityPlayer.currentActivity.getSystemService("alarm");
+			m_AlarmMgr = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
 		}
 		return m_AlarmMgr;
 	}

@@ -77,7 +77,7 @@ class CoreImpl {
 
             // Runs on every call, before the lock. The serial is stored only on SDK 26 and below,
             // and only when it is non-empty and not "unknown"; otherwise any stored value stays.
-            if (Build.VERSION.SDK_INT <= 26) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 String serial = DeviceUtil.getSerial();
                 if (!TextUtils.isEmpty(serial) && !serial.equalsIgnoreCase("unknown")) {
                     PreferenceUtil.setString(activity, "Kakaogames", "device_serial", serial);
@@ -129,7 +129,7 @@ class CoreImpl {
                             // Any failure in this runnable is swallowed, so it can never fail
                             // init. It is posted to the UI thread and may run after initialize has
                             // returned.
-                            if (Build.VERSION.SDK_INT <= 15) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                 try {
                                     Class.forName("android.os.AsyncTask");
                                 } catch (Throwable ignored) {
