@@ -504,7 +504,6 @@ public class NZGoogleGameAuth implements IdpAuthHandler {
             case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
             case ConnectionResult.SERVICE_DISABLED:
             case ConnectionResult.SERVICE_INVALID:
-                final int finalResultCode = resultCode;
                 // The dialog must be created on the UI thread, while this thread waits. A null
                 // dialog releases the lock at once so the caller does not hang.
                 final MutexLock<Void> dialogLock = MutexLock.createLock();
@@ -513,7 +512,7 @@ public class NZGoogleGameAuth implements IdpAuthHandler {
                     public void run() {
                         // Request code 0 is not RC_SIGN_IN, so onActivityResult does not act on
                         // the dialog's result.
-                        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, finalResultCode, 0);
+                        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, resultCode, 0);
                         if (dialog != null) {
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override

@@ -209,7 +209,7 @@ public class KakaoAgreementManager {
 		private void initTopbar() {
 			titleView = (TextView) mainView.findViewById(R.id.zinny_sdk_agreement_kakao_topbar_title);
 			
-			backView = (View) mainView.findViewById(R.id.zzinny_sdk_agreement_kakao_topbar_back);
+			backView = mainView.findViewById(R.id.zzinny_sdk_agreement_kakao_topbar_back);
 			backView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -145,7 +145,7 @@ public final class DeviceUtil {
     public static String getAdvertisingId(Context context) {
         String advertisingId = "";
         try {
-            AdvertisingIdClient.Info adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(context);
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             if (adInfo == null) {
                 NZLog.e(TAG, "AdvertisingIdClient.Info is null");
             } else {
