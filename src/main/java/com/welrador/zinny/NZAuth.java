@@ -84,8 +84,8 @@ public class NZAuth {
 
         switch (loginResult.getCode()) {
             case 462:
-                NZResult<Void> punishmentResult = LoginStatusManager.showPushishment(activity, loginResult.getContent());
-                NZLog.d(TAG, "showPushishment: " + punishmentResult);
+                NZResult<Void> punishmentResult = LoginStatusManager.showPunishment(activity, loginResult.getContent());
+                NZLog.d(TAG, "showPunishment: " + punishmentResult);
                 return NZResult.getSuccessResult();
             case 463:
                 NZResult<Void> unregisterResult = LoginStatusManager.showUnregister(activity, loginResult.getContent());

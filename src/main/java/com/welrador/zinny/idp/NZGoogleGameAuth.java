@@ -549,9 +549,9 @@ public class NZGoogleGameAuth implements IdpAuthHandler {
         NZResult<NZIdpAccount> result;
 
         try {
-            Games.GetServerAuthCodeResult authResultResult = Games.getGamesServerAuthCode(mGoogleApiClient, serverClientId).await();
+            Games.GetServerAuthCodeResult authCodeResult = Games.getGamesServerAuthCode(mGoogleApiClient, serverClientId).await();
 
-            String accessToken = authResultResult.getCode();
+            String accessToken = authCodeResult.getCode();
 
             NZLog.d(TAG, "Google Game authCode received: " + (accessToken != null));
 

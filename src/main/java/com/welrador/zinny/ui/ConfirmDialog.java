@@ -24,7 +24,7 @@ final class ConfirmDialog {
             String negName, final NZResult<Void> negResult) {
         final MutexLock<NZResult<Void>> dialogLock = MutexLock.createLock();
 
-        final AlertDialog.Builder builder = DialogManager.createAlertDialogBuider(activity);
+        final AlertDialog.Builder builder = DialogManager.createAlertDialogBuilder(activity);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(posName, new DialogInterface.OnClickListener() {

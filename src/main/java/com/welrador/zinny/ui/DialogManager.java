@@ -12,7 +12,7 @@ public class DialogManager {
         // No instance.
     }
 
-    public static AlertDialog.Builder createAlertDialogBuider(Activity activity) {
+    public static AlertDialog.Builder createAlertDialogBuilder(Activity activity) {
         return new AlertDialog.Builder(activity);
     }
 }

@@ -247,7 +247,7 @@ public class KakaoAgreementManager {
 		
 		private void showEndingPopup() {
 			AlertDialog.Builder builder = DialogManager
-					.createAlertDialogBuider(activity);
+					.createAlertDialogBuilder(activity);
 
 			String message = ResourceUtil.getString(activity,
 					R.string.zinny_sdk_app_finish);
@@ -285,10 +285,10 @@ public class KakaoAgreementManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AlertDialog restartPopup = builder.create();
+					AlertDialog dialog = builder.create();
 					
-					restartPopup.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
-					restartPopup.show();
+					dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
+					dialog.show();
 				}
 			});
 		}

@@ -24,8 +24,8 @@ public class LoginStatusManager {
 	/**
 	 * show the player's punishment (restriction) notice and wait until it is confirmed.
 	 */
-	public static NZResult<Void> showPushishment(final Activity activity, LoginData loginData) {
-        NZLog.d(TAG, "showPushishment: " + loginData);
+	public static NZResult<Void> showPunishment(final Activity activity, LoginData loginData) {
+        NZLog.d(TAG, "showPunishment: " + loginData);
         
         NZResult<Void> result = null;
 
@@ -45,7 +45,7 @@ public class LoginStatusManager {
 
             final MutexLock<NZResult<Void>> dialogLock = MutexLock.createLock();
 
-            AlertDialog.Builder builder = DialogManager.createAlertDialogBuider(activity);
+            AlertDialog.Builder builder = DialogManager.createAlertDialogBuilder(activity);
 
             String message;
         	// A negative restrDay selects the permanent-restriction text, which has no end date.
@@ -77,10 +77,10 @@ public class LoginStatusManager {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AlertDialog restartPopup = builder.create();
+					AlertDialog dialog = builder.create();
 					
-					restartPopup.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
-					restartPopup.show();
+					dialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
+					dialog.show();
 				}
 			});
 			
@@ -115,7 +115,7 @@ public class LoginStatusManager {
         	final MutexLock<NZResult<Void>> dialogLock = MutexLock.createLock();
         	
         	AlertDialog.Builder builder = DialogManager
-        			.createAlertDialogBuider(activity);
+        			.createAlertDialogBuilder(activity);
         	
         	builder.setMessage(message);
         	

@@ -118,7 +118,7 @@ public class PermissionManager {
         appendPermissions(activity, message, R.string.zinny_sdk_permission_optional, optionalPermissions);
 
         final MutexLock<Void> dialogLock = MutexLock.createLock();
-        final AlertDialog.Builder builder = DialogManager.createAlertDialogBuider(activity);
+        final AlertDialog.Builder builder = DialogManager.createAlertDialogBuilder(activity);
         builder.setIcon(iconResId);
         builder.setMessage(message.toString());
         builder.setCancelable(false);

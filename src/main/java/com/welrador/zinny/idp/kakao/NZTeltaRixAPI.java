@@ -2425,11 +2425,11 @@ public class NZTeltaRixAPI {
 		// {"level": "3"} becomes {"level": "3", "${level}": "3"}. A second call only rewrites the
 		// same "${level}" entry, so the map does not keep growing.
 		for (Map.Entry<String, String> entry : new LinkedHashMap<String, String>(args).entrySet()) {
-			String orginKey = entry.getKey();
+			String originKey = entry.getKey();
 			// Only the prefix is checked, so any key that starts with "${" counts as already in
 			// placeholder form and is not wrapped a second time.
-			if (orginKey.startsWith("${") == false) {
-				String newKey = "${" + orginKey + "}";
+			if (originKey.startsWith("${") == false) {
+				String newKey = "${" + originKey + "}";
 				args.put(newKey, entry.getValue());
 			}
 		}
